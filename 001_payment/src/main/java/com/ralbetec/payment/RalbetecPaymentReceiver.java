@@ -1,0 +1,84 @@
+package com.ralbetec.payment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ralbetec.payment.model.CardPaymentResult;
+import com.ralbetec.payment.model.TransactionResult;
+
+public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		TransactionResult result = null;
+		CardPaymentResult cardResult = null;
+		if (TextUtils.equals(action, "com.ralbetec.bank.success")) {
+			result = (TransactionResult) intent.getExtras().getSerializable(
+					"result");
+			onBankPaymentSuccess(result);
+		} else if (TextUtils.equals(action,
+				"com.ralbetec.sms.success")) {
+			result = (TransactionResult) intent.getExtras().getSerializable(
+					"result");
+			onSMSPaymentSuccess(result);
+		} else if (TextUtils.equals(action,
+				"com.ralbetec.card.success")) {
+			cardResult = (CardPaymentResult) intent.getExtras().getSerializable(
+					"result");
+			onCardPaymentSuccess(cardResult);
+		} else if (TextUtils.equals(action,
+				"com.ralbetec.paypal.success")) {
+			result = (TransactionResult) intent.getExtras().getSerializable(
+					"result");
+			onPaypalPaymentSuccess(result);
+		} else if (TextUtils.equals(action,
+				"com.ralbetec.google.success")) {
+			result = (TransactionResult) intent.getExtras().getSerializable(
+					"result");
+			onGooglePaymentSuccess(result);
+		}
+	}
+
+	/**
+	 * triggered when bank payment successful
+	 * 
+	 * @param result
+	 *            - transaction object returned in case payment success
+	 */
+	public abstract void onBankPaymentSuccess(TransactionResult result);
+
+	/**
+	 * triggered when SMS payment successful
+	 * 
+	 * @param result
+	 *            - transaction object returned in case payment success
+	 */
+	public abstract void onSMSPaymentSuccess(TransactionResult result);
+
+	/**
+	 * triggered when card payment successful
+	 * 
+	 * @param result
+	 *            - transaction object returned in case payment success
+	 */
+	public abstract void onCardPaymentSuccess(CardPaymentResult result);
+
+	/**
+	 * triggered when PayPal payment successful
+	 * 
+	 * @param result
+	 *            - transaction object returned in case payment success
+	 */
+	public abstract void onPaypalPaymentSuccess(TransactionResult result);
+
+	/**
+	 * triggered when Google Play payment successful
+	 * 
+	 * @param result
+	 *            - transaction object returned in case payment success
+	 */
+	public abstract void onGooglePaymentSuccess(TransactionResult result);
+}
