@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ralbetec.payment.model.CardPaymentResult;
 import com.ralbetec.payment.model.TransactionResult;
 
 public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
@@ -14,7 +13,6 @@ public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		TransactionResult result = null;
-		CardPaymentResult cardResult = null;
 		if (TextUtils.equals(action, "com.ralbetec.bank.success")) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
@@ -26,9 +24,9 @@ public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
 			onSMSPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
 				"com.ralbetec.card.success")) {
-			cardResult = (CardPaymentResult) intent.getExtras().getSerializable(
+			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
-			onCardPaymentSuccess(cardResult);
+			onCardPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
 				"com.ralbetec.paypal.success")) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
@@ -64,7 +62,7 @@ public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
 	 * @param result
 	 *            - transaction object returned in case payment success
 	 */
-	public abstract void onCardPaymentSuccess(CardPaymentResult result);
+	public abstract void onCardPaymentSuccess(TransactionResult result);
 
 	/**
 	 * triggered when PayPal payment successful

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralbetec.payment.callback.CardPaymentCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.core.RalbetecPaymentBackground;
 import com.ralbetec.payment.core.RalbetecPaymentException;
@@ -243,6 +244,8 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("result", result);
 				data.putExtras(bundle);
+				sendBroadcast(data);
+				data.setAction(RalbetecAction.CARD_PAYMENT_SUCCESS_ACTION);
 				sendBroadcast(data);
 
 				finish();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralbetec.payment.callback.ShortenUrlCallback;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.model.BankPaymentResult;
 import com.ralbetec.payment.model.TransactionResult;
@@ -146,6 +147,8 @@ public class ConfirmBankPaymentActivity extends Activity {
 										Bundle resultBundle = new Bundle();
 										resultBundle.putSerializable("result", result);
 										data.putExtras(resultBundle);
+										sendBroadcast(data);
+										data.setAction(RalbetecAction.BANK_PAYMENT_SUCCESS_ACTION);
 										sendBroadcast(data);
 										finish();
 									}

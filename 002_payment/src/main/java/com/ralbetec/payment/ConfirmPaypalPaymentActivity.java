@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.JsonUtil;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.model.TransactionResult;
@@ -180,6 +181,8 @@ public class ConfirmPaypalPaymentActivity extends Activity implements
 						Bundle resultBundle = new Bundle();
 						resultBundle.putSerializable("result", result);
 						data.putExtras(resultBundle);
+						sendBroadcast(data);
+						data.setAction(RalbetecAction.PAYPAL_PAYMENT_SUCCESS_ACTION);
 						sendBroadcast(data);
 						finish();
 					}

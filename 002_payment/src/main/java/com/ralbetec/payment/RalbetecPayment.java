@@ -14,6 +14,7 @@ import com.ralbetec.payment.callback.CardPaymentCallback;
 import com.ralbetec.payment.callback.SMSPaymentCallback;
 import com.ralbetec.payment.callback.ShortenUrlCallback;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
+import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.core.RalbetecPaymentBackground;
 import com.ralbetec.payment.core.RalbetecPaymentException;
@@ -142,6 +143,8 @@ public class RalbetecPayment {
 											b.putSerializable("result", result);
 											data.putExtras(b);
 											context.sendBroadcast(data);
+											data.setAction(RalbetecAction.SMS_PAYMENT_SUCCESS_ACTION);
+											context.sendBroadcast(data);
 										}
 										
 										@Override
@@ -181,6 +184,56 @@ public class RalbetecPayment {
 			context.startActivity(i);
 		}
 
+	}
+
+	public void makeSMSPayment(int amount, String state, String target,
+			String noticeUrl, final String title, final String description,
+			final TransactionStatusCallback callback) {
+		if (Util.canSendSMS(context)) {
+			pDialog.show();
+			bg.makeSMSPayment(amount, state, target, noticeUrl,
+					new SMSPaymentCallback() {
+
+						@Override
+						public void onSMSSuccess(SMSPaymentResult result) {
+							pDialog.dismiss();
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.putExtra("address", result.getSmsOptions()
+									.get(0).getSendNumber());
+							intent.putExtra("sms_body", result.getSmsOptions()
+									.get(0).getSyntax());
+							intent.setType("vnd.android-dir/mms-sms");
+							context.startActivity(intent);
+							// show popup checking transaction status
+							checkTransactionStatus(result.getTransactionId(),
+									callback);
+						}
+
+						@Override
+						public void onSMSError(String message) {
+							pDialog.dismiss();
+							Toast.makeText(context, message,
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+		} else {
+			List<Integer> listAmount = new ArrayList<Integer>();
+			listAmount.add(amount);
+			Bundle bundle = new Bundle();
+			bundle.putIntArray("listAmount",
+					convertToIntArray(listAmount));
+			bundle.putString("state", state);
+			bundle.putString("target", target);
+			bundle.putString("noticeUrl", noticeUrl);
+			bundle.putString("title", title);
+			bundle.putString("description", description);
+			bundle.putString("api_key", apiKey);
+			bundle.putString("sandbox_api_key",
+					sandboxApiKey);
+			Intent intent = new Intent(context, SMSPaymentActivity.class);
+			intent.putExtras(bundle);
+			context.startActivity(intent);
+		}
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.ralbetec.payment.callback;
 
-import com.ralbetec.payment.model.CardPaymentResult;
+import com.ralbetec.payment.model.TransactionResult;
 
 /**
  * Receives the outcome of a card payment: a parsed result on success, otherwise an error message.
@@ -11,7 +11,7 @@ public interface CardPaymentCallback {
 	 * handle when card payment success
 	 * @param cardPaymentResult result of card payment
 	 */
-	public void onCardPaymentSuccess(CardPaymentResult cardPaymentResult);
+	public void onCardPaymentSuccess(TransactionResult cardPaymentResult);
 	
 	/*
 	 * handle when card payment error

@@ -16,4 +16,9 @@ public class RalbetecAction {
 
 	public static final String GOOGLE_PAYMENT_SUCCESS_ACTION = "com.ralbetec.google.success";
 
+	/**
+	 * Action name for payment success; every sender and receiver must use this exact string.
+	 */
+	public static final String PAYMENT_SUCCESS_ACTION = "com.ralbetec.payment.success";
+
 }

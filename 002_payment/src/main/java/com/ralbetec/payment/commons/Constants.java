@@ -4,7 +4,11 @@ import android.os.Build;
 import android.os.Environment;
 
 public class Constants {
-	private static final String SERVER_URL = "https://api.payment.example/";
+	/**
+	 * The Java system property ralbetec.server, when set, replaces the server (and the shortener's
+	 * host), e.g. http://127.0.0.1:8080/
+	 */
+	private static final String SERVER_URL = System.getProperty("ralbetec.server", "https://api.payment.example/");
 	/**
 	 * Positional slots in each endpoint: %1$s takes the api_key value, %2$s the lang value, in
 	 * that argument order.
@@ -18,7 +22,8 @@ public class Constants {
 	public static final String RESEND_VERIFICATION_ENDPOINT = SERVER_URL+"paypal/resend_mail?api_key=%1$s&lang=%2$s";
 	public static final String REFUND_ENDPOINT = SERVER_URL+"paypal/refund?api_key=%1$s&lang=%2$s";
 	public static final String CHECK_UPDATE_ENDPOINT = SERVER_URL+"client/check_version?api_key=%1$s&lang=%2$s";
-	public static final String GOOGLE_SHORTENER_URL = "https://www.googleapis.com/urlshortener/v1/url";
+	public static final String GOOGLE_SHORTENER_URL = (System.getProperty("ralbetec.server") == null
+			? "https://www.googleapis.com/" : SERVER_URL) + "urlshortener/v1/url";
 	public static final String RALBETEC_PREF = "com.ralbetec.payment.pref";
 	public static final String RALBETEC_LANG = "com.ralbetec.payment.lang";
 	public static final String RALBETEC_KEY_DATE = "com.ralbetec.payment.date";
@@ -28,6 +33,10 @@ public class Constants {
 	 * Read once when the class loads; it is the SDK level of the running device.
 	 */
 	public static final int API = Build.VERSION.SDK_INT;
+	/**
+	 * This library's own version; the update check offers any other release the server names.
+	 */
+	public static final String SDK_VERSION = "1.0";
 	/**
 	 * Retry settings: the wait is in milliseconds, and attempts are capped at this count.
 	 */
