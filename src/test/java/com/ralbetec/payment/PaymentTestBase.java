@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -91,10 +92,12 @@ public abstract class PaymentTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for a new dialog (not the one given) and returns it. */
+	/** Waits for a new message dialog (not the one given, nor a progress dialog) and returns it. */
 	static AlertDialog awaitDialog(AlertDialog old) {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != old
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		await(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest != old && !(latest instanceof ProgressDialog) && latest.isShowing();
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

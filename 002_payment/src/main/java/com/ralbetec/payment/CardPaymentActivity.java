@@ -245,8 +245,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 				bundle.putSerializable("result", result);
 				data.putExtras(bundle);
 				sendBroadcast(data);
-				data.setAction(RalbetecAction.CARD_PAYMENT_SUCCESS_ACTION);
-				sendBroadcast(data);
+				sendBroadcast(new Intent(data).setAction(RalbetecAction.CARD_PAYMENT_SUCCESS_ACTION));
 
 				finish();
 			}

@@ -148,8 +148,7 @@ public class ConfirmBankPaymentActivity extends Activity {
 										resultBundle.putSerializable("result", result);
 										data.putExtras(resultBundle);
 										sendBroadcast(data);
-										data.setAction(RalbetecAction.BANK_PAYMENT_SUCCESS_ACTION);
-										sendBroadcast(data);
+										sendBroadcast(new Intent(data).setAction(RalbetecAction.BANK_PAYMENT_SUCCESS_ACTION));
 										finish();
 									}
 								});

@@ -182,8 +182,7 @@ public class ConfirmPaypalPaymentActivity extends Activity implements
 						resultBundle.putSerializable("result", result);
 						data.putExtras(resultBundle);
 						sendBroadcast(data);
-						data.setAction(RalbetecAction.PAYPAL_PAYMENT_SUCCESS_ACTION);
-						sendBroadcast(data);
+						sendBroadcast(new Intent(data).setAction(RalbetecAction.PAYPAL_PAYMENT_SUCCESS_ACTION));
 						finish();
 					}
 				});

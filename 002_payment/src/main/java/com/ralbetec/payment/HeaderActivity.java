@@ -103,8 +103,7 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 						Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
 						data.putExtra("result", result);
 						sendBroadcast(data);
-						data.setAction(action);
-						sendBroadcast(data);
+						sendBroadcast(new Intent(data).setAction(action));
 						finish();
 					}
 				});

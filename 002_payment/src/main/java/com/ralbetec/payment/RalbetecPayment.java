@@ -143,8 +143,7 @@ public class RalbetecPayment {
 											b.putSerializable("result", result);
 											data.putExtras(b);
 											context.sendBroadcast(data);
-											data.setAction(RalbetecAction.SMS_PAYMENT_SUCCESS_ACTION);
-											context.sendBroadcast(data);
+											context.sendBroadcast(new Intent(data).setAction(RalbetecAction.SMS_PAYMENT_SUCCESS_ACTION));
 										}
 										
 										@Override
