@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,11 +39,6 @@ public class PaymentScreensTest extends PaymentTestBase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(screen, button);
 		return awaitDialog(before);
-	}
-
-	static void closeWithOk(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -99,6 +100,11 @@ public abstract class PaymentTestBase {
 			return latest != null && latest != old && !(latest instanceof ProgressDialog) && latest.isShowing();
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void closeWithOk(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String messageOf(AlertDialog dialog) {
