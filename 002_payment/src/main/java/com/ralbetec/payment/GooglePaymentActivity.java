@@ -31,15 +31,10 @@ public class GooglePaymentActivity extends HeaderActivity implements Transaction
 	private Spinner spnItem;
 	private ProgressDialog dialog;
 	private RalbetecPayment ap;
-	private Bundle data;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_ralbetec_activity_pay);
-
-		data = getIntent().getExtras();
-		setTitle(data.getString("title"));
 		ap = RalbetecPayment.getInstance();
 		ap.setContext(this, data.getString("api_key"), data.getString("sandbox_api_key"));
 		showHeader(data.getString("desc"));

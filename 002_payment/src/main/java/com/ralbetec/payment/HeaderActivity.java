@@ -28,10 +28,12 @@ import java.util.List;
 
 /**
  * The pieces that the SMS, PayPal and Google Play screens share with the card and bank screens:
- * no title, the saved language, app icon, language spinner, description panel, success dialog.
+ * no title, the saved language, app icon, language spinner, description panel, success dialog. The
+ * three use one layout, and their extras are in data.
  */
 public abstract class HeaderActivity extends Activity implements OnItemSelectedListener {
 	protected AlertDialogManager am;
+	protected Bundle data;
 	private SharedPreferences pref;
 	private String lang;
 	private int infoState = 1;
@@ -44,6 +46,9 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 		lang = pref.getString("com.ralbetec.payment.lang", "en");
 		Util.setLanguage(this, lang);
 		am = new AlertDialogManager(this);
+		setContentView(R.layout.com_ralbetec_activity_pay);
+		data = getIntent().getExtras();
+		setTitle(data.getString("title"));
 	}
 
 	/**

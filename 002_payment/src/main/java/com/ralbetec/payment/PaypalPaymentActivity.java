@@ -29,16 +29,11 @@ public class PaypalPaymentActivity extends HeaderActivity {
 	private EditText editAmount;
 	private Spinner spnAmount;
 	private ProgressDialog dialog;
-	private Bundle data;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_ralbetec_activity_pay);
-
-		data = getIntent().getExtras();
 		amounts = data.getDoubleArray("amount");
-		setTitle(data.getString("title"));
 		RalbetecPaymentBackground.getInstance().init(this, data.getString("api_key"),
 				data.getString("sandbox_api_key"));
 		showHeader(data.getString("desc"));

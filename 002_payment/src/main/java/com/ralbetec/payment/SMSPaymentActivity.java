@@ -27,22 +27,12 @@ public class SMSPaymentActivity extends HeaderActivity {
 	private TextView textSms;
 	private ProgressDialog dialog;
 	private RalbetecPayment ap;
-	private String state;
-	private String target;
-	private String noticeUrl;
 	private String transactionId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.com_ralbetec_activity_pay);
-
-		Bundle data = getIntent().getExtras();
 		amounts = data.getIntArray("listAmount");
-		state = data.getString("state");
-		target = data.getString("target");
-		noticeUrl = data.getString("noticeUrl");
-		setTitle(data.getString("title"));
 		ap = RalbetecPayment.getInstance();
 		ap.setContext(this, data.getString("api_key"), data.getString("sandbox_api_key"));
 		showHeader(data.getString("description"));
@@ -89,7 +79,8 @@ public class SMSPaymentActivity extends HeaderActivity {
 				return;
 			}
 			dialog.show();
-			RalbetecPaymentBackground.getInstance().makeSMSPayment(amounts[position - 1], state, target, noticeUrl,
+			RalbetecPaymentBackground.getInstance().makeSMSPayment(amounts[position - 1], data.getString("state"),
+					data.getString("target"), data.getString("noticeUrl"),
 					new SMSPaymentCallback() {
 
 						@Override
