@@ -37,6 +37,15 @@ public class ScreensTest extends PaymentTestBase {
 	}
 
 	@Test
+	public void cardScreenOpensInTheSavedLanguage() {
+		host.getSharedPreferences("com.ralbetec.payment.pref", 0).edit()
+				.putString("com.ralbetec.payment.lang", "vi").commit();
+		RalbetecPayment.getInstance().makeCardPayment("Gold", "desc", "", "s", "t");
+		CardPaymentActivity card = started(host, CardPaymentActivity.class);
+		assertEquals("Thanh toán", ((TextView) card.findViewById(R.id.com_ralbetec_btn_pay)).getText().toString());
+	}
+
+	@Test
 	public void bankScreenLayoutsAndNoBank() {
 		RalbetecPayment.getInstance().makeBankPayment("", "s", "t", "Gold", "desc");
 		assertNotNull(started(host, BankPaymentActivity.class).findViewById(R.id.com_ralbetec_edit_amount));

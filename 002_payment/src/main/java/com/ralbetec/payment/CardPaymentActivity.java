@@ -71,13 +71,13 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.com_ralbetec_activity_card);
 
 		pref = getSharedPreferences("com.ralbetec.payment.pref", Context.MODE_PRIVATE);
 		// Saved language, defaulting to "en". onItemSelected compares against this value to decide
 		// whether a restart is needed.
 		lang = pref.getString("com.ralbetec.payment.lang", "en");
 		Util.setLanguage(this, lang);
+		setContentView(R.layout.com_ralbetec_activity_card);
 
 		Bundle b = getIntent().getExtras();
 		state = b.getString("state");
