@@ -48,7 +48,10 @@ public abstract class PaymentTestBase {
 		}
 		server.setRelease(null, null, null);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+		int checks = server.versionChecks();
 		RalbetecPayment.getInstance().setContext(host, API_KEY, "");
+		// its version check reads "no update" before a test may name a release
+		await(() -> server.versionChecks() > checks);
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] {RalbetecAction.SMS_PAYMENT_SUCCESS_ACTION,
 				RalbetecAction.CARD_PAYMENT_SUCCESS_ACTION, RalbetecAction.BANK_PAYMENT_SUCCESS_ACTION,
