@@ -114,10 +114,11 @@ public abstract class PaymentTestBase {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** The success broadcasts sent so far: the generic action, then the method's. */
+	/** The success broadcasts sent so far: the generic action, then the method's, each to the host app alone. */
 	static List<String> broadcastActions() {
 		List<String> actions = new ArrayList<String>();
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertEquals(RuntimeEnvironment.getApplication().getPackageName(), intent.getPackage());
 			actions.add(intent.getAction());
 		}
 		return actions;

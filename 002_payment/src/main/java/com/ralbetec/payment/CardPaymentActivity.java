@@ -241,6 +241,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 				// The broadcast carries the TransactionResult under "result". It is sent only
 				// after the user closes the success dialog, and the activity closes right after.
 				Intent data = new Intent("com.ralbetec.payment.success");
+				data.setPackage(getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("result", result);
 				data.putExtras(bundle);

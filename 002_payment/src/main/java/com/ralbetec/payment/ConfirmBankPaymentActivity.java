@@ -144,6 +144,7 @@ public class ConfirmBankPaymentActivity extends Activity {
 										// Listeners receive the TransactionResult under "result".
 										// The activity finishes only after the broadcast is sent.
 										Intent data = new Intent("com.ralbetec.payment.success");
+										data.setPackage(getPackageName());
 										Bundle resultBundle = new Bundle();
 										resultBundle.putSerializable("result", result);
 										data.putExtras(resultBundle);

@@ -178,6 +178,7 @@ public class ConfirmPaypalPaymentActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent data = new Intent("com.ralbetec.payment.success");
+						data.setPackage(getPackageName());
 						Bundle resultBundle = new Bundle();
 						resultBundle.putSerializable("result", result);
 						data.putExtras(resultBundle);

@@ -96,7 +96,7 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 
 	/**
 	 * The congratulations dialog; closing it broadcasts the generic and the method's success action
-	 * with the result, and closes the screen.
+	 * with the result to the host app alone, and closes the screen.
 	 */
 	protected void showSuccess(final TransactionResult result, final String action) {
 		am.showPositiveDialog(getString(R.string.com_ralbetec_congrats), String.format(
@@ -106,6 +106,7 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
+						data.setPackage(getPackageName());
 						data.putExtra("result", result);
 						sendBroadcast(data);
 						sendBroadcast(new Intent(data).setAction(action));
