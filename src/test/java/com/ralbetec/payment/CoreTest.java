@@ -137,6 +137,17 @@ public class CoreTest extends PaymentTestBase {
 		assertEquals(9, server.statusRequests(id));
 	}
 
+	@Test
+	public void bankLinkStaysWhenTheShortenerIsDown() {
+		BankPaymentActivity bank = bankScreen(2, R.id.com_ralbetec_pay_other);
+		server.stop();
+		server = null; // the next test starts it again
+		ConfirmBankPaymentActivity confirm = started(bank, ConfirmBankPaymentActivity.class);
+		TextView link = (TextView) confirm.findViewById(R.id.com_ralbetec_short_url);
+		await(() -> link.getText().length() > 0);
+		assertTrue(link.getText().toString().contains("/bank/onepay?inapp_id="));
+	}
+
 	static void canSendSMS() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);

@@ -112,7 +112,8 @@ public class ConfirmBankPaymentActivity extends Activity {
 				
 				@Override
 				public void error() {
-					
+					// the bank page's own link, unshortened
+					textUrl.setText(bankUrl);
 				}
 			});
 		}
