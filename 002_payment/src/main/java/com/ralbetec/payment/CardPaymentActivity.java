@@ -111,7 +111,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 		spnCardType.setAdapter(cardArrayAdapter);
 
 		// info
-		if (!TextUtils.isEmpty(desc) || desc != null) {
+		if (!TextUtils.isEmpty(desc) && desc != null) {
 			View info = findViewById(R.id.com_ralbetec_layout_info);
 
 			RelativeLayout btnInfo = (RelativeLayout) info.findViewById(R.id.com_ralbetec_btn_show_info);
@@ -215,6 +215,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 										CardPaymentActivity.this);
 							} catch (RalbetecPaymentException e) {
 								e.printStackTrace();
+								onCardPaymentError(e.getMessage());
 							}
 							break;
 						case DialogInterface.BUTTON_NEGATIVE:
