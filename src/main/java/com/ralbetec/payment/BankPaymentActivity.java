@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ralbetec.payment.callback.BankPaymentCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.core.RalbetecPaymentBackground;
 import com.ralbetec.payment.model.BankPaymentResult;
@@ -56,9 +57,10 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 	private AlertDialogManager am;
 	private int[] amounts;
 	/**
-	 * 1 means the description is shown and 0 means hidden. Each tap on the info button flips it.
+	 * INFO_OPENED means the description is shown and INFO_CLOSED hidden. Each tap on the info button
+	 * flips it.
 	 */
-	private int infoState = 1;
+	private int infoState = Constants.INFO_OPENED;
 	private int bankPaymentType;
 	private String noticeUrl;
 	private String desc;
@@ -75,10 +77,10 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		pref = getSharedPreferences("com.ralbetec.payment.pref", Context.MODE_PRIVATE);
+		pref = getSharedPreferences(Constants.RALBETEC_PREF, Context.MODE_PRIVATE);
 		// Saved language, defaulting to "en". onItemSelected compares against this value to decide
 		// whether a restart is needed.
-		lang = pref.getString("com.ralbetec.payment.lang", "en");
+		lang = pref.getString(Constants.RALBETEC_LANG, "en");
 		Util.setLanguage(this, lang);
 
 		Bundle data = getIntent().getExtras();
@@ -151,14 +153,14 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 
 				@Override
 				public void onClick(View v) {
-					if (infoState == 0) {
+					if (infoState == Constants.INFO_CLOSED) {
 						triangle.setImageResource(R.drawable.com_ralbetec_ic_down);
 						textDesc.setVisibility(RelativeLayout.VISIBLE);
-						infoState = 1;
+						infoState = Constants.INFO_OPENED;
 					} else {
 						triangle.setImageResource(R.drawable.com_ralbetec_ic_triangle);
 						textDesc.setVisibility(RelativeLayout.GONE);
-						infoState = 0;
+						infoState = Constants.INFO_CLOSED;
 					}
 				}
 			});
@@ -208,7 +210,7 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 
 		switch (position) {
 		case 0:
-			editor.putString("com.ralbetec.payment.lang", "en");
+			editor.putString(Constants.RALBETEC_LANG, "en");
 			editor.commit();
 			Util.setLanguage(this, "en");
 			// Relaunching the same intent keeps every extra, including amounts and keys. commit
@@ -218,7 +220,7 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 			finish();
 			break;
 		case 1:
-			editor.putString("com.ralbetec.payment.lang", "vi");
+			editor.putString(Constants.RALBETEC_LANG, "vi");
 			editor.commit();
 			Util.setLanguage(this, "vi");
 			intent = getIntent();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralbetec.payment.callback.CardPaymentCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.core.RalbetecPaymentBackground;
@@ -58,9 +59,10 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 	private String title;
 	private String desc;
 	/**
-	 * 1 means the description is shown and 0 means hidden. Each tap on the info button flips it.
+	 * INFO_OPENED means the description is shown and INFO_CLOSED hidden. Each tap on the info button
+	 * flips it.
 	 */
-	private int infoState = 1;
+	private int infoState = Constants.INFO_OPENED;
 	private String lang;
 	private SharedPreferences pref;
 	private LanguageSpinnerAdapter langAdapter;
@@ -72,10 +74,10 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		pref = getSharedPreferences("com.ralbetec.payment.pref", Context.MODE_PRIVATE);
+		pref = getSharedPreferences(Constants.RALBETEC_PREF, Context.MODE_PRIVATE);
 		// Saved language, defaulting to "en". onItemSelected compares against this value to decide
 		// whether a restart is needed.
-		lang = pref.getString("com.ralbetec.payment.lang", "en");
+		lang = pref.getString(Constants.RALBETEC_LANG, "en");
 		Util.setLanguage(this, lang);
 		setContentView(R.layout.com_ralbetec_activity_card);
 
@@ -123,14 +125,14 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 
 				@Override
 				public void onClick(View v) {
-					if (infoState == 0) {
+					if (infoState == Constants.INFO_CLOSED) {
 						triangle.setImageResource(R.drawable.com_ralbetec_ic_down);
 						textDesc.setVisibility(RelativeLayout.VISIBLE);
-						infoState = 1;
+						infoState = Constants.INFO_OPENED;
 					} else {
 						triangle.setImageResource(R.drawable.com_ralbetec_ic_triangle);
 						textDesc.setVisibility(RelativeLayout.GONE);
-						infoState = 0;
+						infoState = Constants.INFO_CLOSED;
 					}
 				}
 			});
@@ -241,7 +243,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 
 				// The broadcast carries the TransactionResult under "result". It is sent only
 				// after the user closes the success dialog, and the activity closes right after.
-				Intent data = new Intent("com.ralbetec.payment.success");
+				Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
 				data.setPackage(getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("result", result);
@@ -274,7 +276,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 
 		switch (position) {
 		case 0:
-			editor.putString("com.ralbetec.payment.lang", "en");
+			editor.putString(Constants.RALBETEC_LANG, "en");
 			editor.commit();
 			Util.setLanguage(this, "en");
 			// Relaunching the same intent keeps every extra. commit writes synchronously, so the
@@ -284,7 +286,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 			finish();
 			break;
 		case 1:
-			editor.putString("com.ralbetec.payment.lang", "vi");
+			editor.putString(Constants.RALBETEC_LANG, "vi");
 			editor.commit();
 			Util.setLanguage(this, "vi");
 			intent = getIntent();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralbetec.payment.callback.ShortenUrlCallback;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.model.BankPaymentResult;
@@ -47,8 +48,8 @@ public class ConfirmBankPaymentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// This must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		pref = getSharedPreferences("com.ralbetec.payment.pref", MODE_PRIVATE);
-		lang = pref.getString("com.ralbetec.payment.lang", "en");
+		pref = getSharedPreferences(Constants.RALBETEC_PREF, MODE_PRIVATE);
+		lang = pref.getString(Constants.RALBETEC_LANG, "en");
 		// Applied before the layout is inflated so its strings use the saved language, which
 		// defaults to "en".
 		Util.setLanguage(this, lang);
@@ -144,7 +145,7 @@ public class ConfirmBankPaymentActivity extends Activity {
 										dialog.dismiss();
 										// Listeners receive the TransactionResult under "result".
 										// The activity finishes only after the broadcast is sent.
-										Intent data = new Intent("com.ralbetec.payment.success");
+										Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
 										data.setPackage(getPackageName());
 										Bundle resultBundle = new Bundle();
 										resultBundle.putSerializable("result", result);

@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.JsonUtil;
 import com.ralbetec.payment.commons.Util;
@@ -52,8 +53,8 @@ public class ConfirmPaypalPaymentActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// This must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		pref = getSharedPreferences("com.ralbetec.payment.pref", MODE_PRIVATE);
-		lang = pref.getString("com.ralbetec.payment.lang", "en");
+		pref = getSharedPreferences(Constants.RALBETEC_PREF, MODE_PRIVATE);
+		lang = pref.getString(Constants.RALBETEC_LANG, "en");
 		Util.setLanguage(this, lang);
 		setContentView(R.layout.com_ralbetec_activity_confirm_paypal);
 		Bundle bundle = getIntent().getExtras();
@@ -177,7 +178,7 @@ public class ConfirmPaypalPaymentActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						Intent data = new Intent("com.ralbetec.payment.success");
+						Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
 						data.setPackage(getPackageName());
 						Bundle resultBundle = new Bundle();
 						resultBundle.putSerializable("result", result);

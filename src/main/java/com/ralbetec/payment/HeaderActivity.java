@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralbetec.payment.commons.AlertDialogManager;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.model.TransactionResult;
@@ -36,14 +37,14 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 	protected Bundle data;
 	private SharedPreferences pref;
 	private String lang;
-	private int infoState = 1;
+	private int infoState = Constants.INFO_OPENED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		pref = getSharedPreferences("com.ralbetec.payment.pref", MODE_PRIVATE);
-		lang = pref.getString("com.ralbetec.payment.lang", "en");
+		pref = getSharedPreferences(Constants.RALBETEC_PREF, MODE_PRIVATE);
+		lang = pref.getString(Constants.RALBETEC_LANG, "en");
 		Util.setLanguage(this, lang);
 		am = new AlertDialogManager(this);
 		setContentView(R.layout.com_ralbetec_activity_pay);
@@ -64,10 +65,10 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 
 			@Override
 			public void onClick(View v) {
-				infoState = 1 - infoState;
-				triangle.setImageResource(infoState == 1 ? R.drawable.com_ralbetec_ic_down
+				infoState = infoState == Constants.INFO_OPENED ? Constants.INFO_CLOSED : Constants.INFO_OPENED;
+				triangle.setImageResource(infoState == Constants.INFO_OPENED ? R.drawable.com_ralbetec_ic_down
 						: R.drawable.com_ralbetec_ic_triangle);
-				textDesc.setVisibility(infoState == 1 ? View.VISIBLE : View.GONE);
+				textDesc.setVisibility(infoState == Constants.INFO_OPENED ? View.VISIBLE : View.GONE);
 			}
 		});
 
@@ -121,7 +122,7 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 		if (TextUtils.equals(lang, chosen)) {
 			return;
 		}
-		pref.edit().putString("com.ralbetec.payment.lang", chosen).commit();
+		pref.edit().putString(Constants.RALBETEC_LANG, chosen).commit();
 		Util.setLanguage(this, chosen);
 		startActivity(getIntent());
 		finish();

@@ -2,6 +2,7 @@ package com.ralbetec.payment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -14,6 +15,7 @@ import com.ralbetec.payment.callback.CardPaymentCallback;
 import com.ralbetec.payment.callback.SMSPaymentCallback;
 import com.ralbetec.payment.callback.ShortenUrlCallback;
 import com.ralbetec.payment.callback.TransactionStatusCallback;
+import com.ralbetec.payment.commons.Constants;
 import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.commons.Util;
 import com.ralbetec.payment.core.RalbetecPaymentBackground;
@@ -42,7 +44,7 @@ public class RalbetecPayment {
 	 * This is the number of status polling attempts passed to the background check. Non-SMS
 	 * devices add 3 to it.
 	 */
-	private int maxAttempt = 5;
+	private int maxAttempt = Constants.MAX_ATTEMPTS;
 
 	/**
 	 * The instance is created lazily once and then shared by every caller in the process. The
@@ -77,8 +79,9 @@ public class RalbetecPayment {
 		pDialog.setCancelable(false);
 		
 		// The update check runs only when the stored flag is absent or false.
-		SharedPreferences pref = context.getApplicationContext().getSharedPreferences("com.ralbetec.payment.pref", 0);
-		boolean isCheckUpdate = pref.getBoolean("com.ralbetec.payment.neverShowUpdate", false);
+		SharedPreferences pref = context.getApplicationContext().getSharedPreferences(Constants.RALBETEC_PREF,
+				Context.MODE_PRIVATE);
+		boolean isCheckUpdate = pref.getBoolean(Constants.RALBETEC_KEY_NEVER_SHOW_UPDATE, false);
 		if (!isCheckUpdate) bg.checkUpdate();
 	}
 
@@ -133,7 +136,7 @@ public class RalbetecPayment {
 										
 										@Override
 										public void onTransactionSuccess(TransactionResult result) {
-											Intent data = new Intent("com.ralbetec.payment.success");
+											Intent data = new Intent(RalbetecAction.PAYMENT_SUCCESS_ACTION);
 											// Restricting the broadcast to the host app's package
 											// means only that app's receivers get the
 											// "com.ralbetec.payment.success" action. The

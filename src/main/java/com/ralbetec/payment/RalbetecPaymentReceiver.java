@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.ralbetec.payment.commons.RalbetecAction;
 import com.ralbetec.payment.model.TransactionResult;
 
 public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
@@ -13,27 +14,27 @@ public abstract class RalbetecPaymentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		TransactionResult result = null;
-		if (TextUtils.equals(action, "com.ralbetec.bank.success")) {
+		if (TextUtils.equals(action, RalbetecAction.BANK_PAYMENT_SUCCESS_ACTION)) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
 			onBankPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
-				"com.ralbetec.sms.success")) {
+				RalbetecAction.SMS_PAYMENT_SUCCESS_ACTION)) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
 			onSMSPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
-				"com.ralbetec.card.success")) {
+				RalbetecAction.CARD_PAYMENT_SUCCESS_ACTION)) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
 			onCardPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
-				"com.ralbetec.paypal.success")) {
+				RalbetecAction.PAYPAL_PAYMENT_SUCCESS_ACTION)) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
 			onPaypalPaymentSuccess(result);
 		} else if (TextUtils.equals(action,
-				"com.ralbetec.google.success")) {
+				RalbetecAction.GOOGLE_PAYMENT_SUCCESS_ACTION)) {
 			result = (TransactionResult) intent.getExtras().getSerializable(
 					"result");
 			onGooglePaymentSuccess(result);
