@@ -50,7 +50,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 	private Button btnConfirm;
 	private ProgressDialog pDialog;
 	private Form form;
-	private RalbetecPaymentBackground ap;
+	private RalbetecPaymentBackground bg;
 	private AlertDialogManager am;
 	private TextView textDesc;
 	private String state;
@@ -94,7 +94,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 		sandboxApiKey = b.getString("sandbox_api_key");
 		// Initialised on every onCreate with the keys from this intent, so a language restart
 		// keeps them.
-		ap = RalbetecPaymentBackground.getInstance().init(this, apiKey, sandboxApiKey);
+		bg = RalbetecPaymentBackground.getInstance().init(this, apiKey, sandboxApiKey);
 		am = new AlertDialogManager(this);
 
 		spnCardType = (Spinner) findViewById(R.id.com_ralbetec_spn_card);
@@ -212,7 +212,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 							pDialog.show();
 
 							try {
-								ap.makeCardPayment(editCardSerial.getText().toString(),
+								bg.makeCardPayment(editCardSerial.getText().toString(),
 										editCardCode.getText().toString(), vendorStr, noticeUrl, state, target,
 										CardPaymentActivity.this);
 							} catch (RalbetecPaymentException e) {

@@ -81,8 +81,8 @@ public class RalbetecPayment {
 		// The update check runs only when the stored flag is absent or false.
 		SharedPreferences pref = context.getApplicationContext().getSharedPreferences(Constants.RALBETEC_PREF,
 				Context.MODE_PRIVATE);
-		boolean isCheckUpdate = pref.getBoolean(Constants.RALBETEC_KEY_NEVER_SHOW_UPDATE, false);
-		if (!isCheckUpdate) bg.checkUpdate();
+		boolean neverShowUpdate = pref.getBoolean(Constants.RALBETEC_KEY_NEVER_SHOW_UPDATE, false);
+		if (!neverShowUpdate) bg.checkUpdate();
 	}
 
 	/**

@@ -116,14 +116,14 @@ public class JsonUtil {
 			JSONArray arr = data.getJSONArray("options");
 			List<BankOption> bankOptions = new ArrayList<BankPaymentResult.BankOption>();
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject options = arr.getJSONObject(i);
+				JSONObject option = arr.getJSONObject(i);
 				BankOption bo = new BankOption();
 				// Bank amounts are read as long, card amounts as strings and PayPal amounts as a
 				// double.
-				bo.setAmount(options.getLong("amount"));
-				bo.setBank(options.getString("bank"));
-				bo.setUrl(options.getString("url"));
-				bo.setCurrency(options.getString("currency"));
+				bo.setAmount(option.getLong("amount"));
+				bo.setBank(option.getString("bank"));
+				bo.setUrl(option.getString("url"));
+				bo.setCurrency(option.getString("currency"));
 				bankOptions.add(bo);
 			}
 			bank.setBankOptions(bankOptions);
