@@ -141,7 +141,7 @@ public class BankPaymentActivity extends Activity implements OnClickListener, On
 		noticeUrl = data.getString("noticeUrl");
 
 		// set info
-		if (!TextUtils.isEmpty(desc) && desc != null) {
+		if (!TextUtils.isEmpty(desc)) {
 			View info = findViewById(R.id.com_ralbetec_layout_info);
 
 			RelativeLayout btnInfo = (RelativeLayout) info.findViewById(R.id.com_ralbetec_btn_show_info);

@@ -113,7 +113,7 @@ public class CardPaymentActivity extends Activity implements OnClickListener, Ca
 		spnCardType.setAdapter(cardArrayAdapter);
 
 		// info
-		if (!TextUtils.isEmpty(desc) && desc != null) {
+		if (!TextUtils.isEmpty(desc)) {
 			View info = findViewById(R.id.com_ralbetec_layout_info);
 
 			RelativeLayout btnInfo = (RelativeLayout) info.findViewById(R.id.com_ralbetec_btn_show_info);

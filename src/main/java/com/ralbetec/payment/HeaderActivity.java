@@ -56,7 +56,7 @@ public abstract class HeaderActivity extends Activity implements OnItemSelectedL
 	 * Fills the header of the layout just set: app icon, description panel, language spinner.
 	 */
 	protected void showHeader(String desc) {
-		((ImageView) findViewById(R.id.com_ralbetec_app_icon)).setBackgroundDrawable(Util.getAppIcon(this));
+		findViewById(R.id.com_ralbetec_app_icon).setBackgroundDrawable(Util.getAppIcon(this));
 
 		final ImageView triangle = (ImageView) findViewById(R.id.com_ralbetec_triangle);
 		final TextView textDesc = (TextView) findViewById(R.id.com_ralbetec_text_desc);

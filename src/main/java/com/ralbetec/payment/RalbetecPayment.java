@@ -654,7 +654,7 @@ public class RalbetecPayment {
 	 *            The callback function to handle the result.
 	 */
 	public void shortenUrl(final String url, final ShortenUrlCallback callback) {
-		AsyncTask<Void, Void, String> execute = new AsyncTask<Void, Void, String>() {
+		new AsyncTask<Void, Void, String>() {
 			ProgressDialog dialog;
 
 			@Override
@@ -686,8 +686,7 @@ public class RalbetecPayment {
 				// This runs off the UI thread, so the background call may block on the network.
 				return bg.shortenUrl(url);
 			}
-		};
-		execute.execute();
+		}.execute();
 	}
 
 	/**
@@ -755,7 +754,7 @@ public class RalbetecPayment {
 	 */
 	public void checkTransactionStatus(final String transactionId,
 			final TransactionStatusCallback callback) {
-		AsyncTask<Void, Void, TransactionResult> execute = new AsyncTask<Void, Void, TransactionResult>() {
+		new AsyncTask<Void, Void, TransactionResult>() {
 			ProgressDialog dialog;
 
 			@Override
@@ -803,8 +802,7 @@ public class RalbetecPayment {
 
 				return result;
 			}
-		};
-		execute.execute();
+		}.execute();
 
 	}
 
